@@ -1,5 +1,6 @@
 package batterie.saver.master.PowerPro.Greenpower;
 
+import static batterie.saver.master.PowerPro.Greenpower.Launcher.drawn;
 import static batterie.saver.master.PowerPro.Greenpower.Launcher.idleUntil;
 import static batterie.saver.master.PowerPro.Greenpower.Launcher.idleUntilLoaded;
 import static batterie.saver.master.PowerPro.Greenpower.Launcher.install;
@@ -21,7 +22,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import batterie.saver.master.PowerPro.Greenpower.data.ConstantData;
@@ -55,10 +55,6 @@ public class BT_Task_KillerTest {
         return activity;
     }
 
-    private static int drawn(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void startShowsTheTabsAndHidesTheEmptyBanner() throws Exception {
         Activity activity = open();
@@ -66,8 +62,8 @@ public class BT_Task_KillerTest {
         assertEquals(white, ((TextView) activity.findViewById(R.id.txtBatteryn)).getCurrentTextColor());
         assertEquals(white, ((TextView) activity.findViewById(R.id.txtbatttery_Details)).getCurrentTextColor());
         assertEquals(activity.getColor(R.color.txt_tab_color), ((TextView) activity.findViewById(R.id.txtTask_Killer)).getCurrentTextColor());
-        assertEquals(R.drawable.battery, drawn(activity, R.id.imgbtnBattery));
-        assertEquals(R.drawable.task_killer_, drawn(activity, R.id.imgbtnTask_Killer));
+        assertEquals(R.drawable.battery, drawn(activity.findViewById(R.id.imgbtnBattery)));
+        assertEquals(R.drawable.task_killer_, drawn(activity.findViewById(R.id.imgbtnTask_Killer)));
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
     }
 
@@ -117,7 +113,7 @@ public class BT_Task_KillerTest {
         idleUntilLoaded();
         View row = rows(activity).get(0);
         assertEquals("com.example.gone", text(row, R.id.row_txtAppName));
-        assertEquals(R.drawable.android_icon, shadowOf(((ImageView) row.findViewById(R.id.row_imgIcon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.android_icon, drawn(row.findViewById(R.id.row_imgIcon)));
     }
 
     @Test
@@ -135,7 +131,7 @@ public class BT_Task_KillerTest {
         Activity activity = open();
         for (boolean tick : new boolean[]{false, true}) {
             activity.findViewById(R.id.imgselectAll).performClick();
-            assertEquals(tick ? R.drawable.tick_on : R.drawable.tick_off, drawn(activity, R.id.imgselectAll));
+            assertEquals(tick ? R.drawable.tick_on : R.drawable.tick_off, drawn(activity.findViewById(R.id.imgselectAll)));
             for (View row : rows(activity)) {
                 assertEquals(tick, ticked(row));
             }

@@ -131,7 +131,12 @@ public class Launcher {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The drawable resource an image shows. */
+    static int drawn(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
     static boolean ticked(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.imgIcon_checkbox)).getDrawable()).getCreatedFromResId() == R.drawable.tick_on;
+        return drawn(row.findViewById(R.id.imgIcon_checkbox)) == R.drawable.tick_on;
     }
 }
