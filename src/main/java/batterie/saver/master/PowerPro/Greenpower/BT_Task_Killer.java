@@ -60,9 +60,9 @@ public class BT_Task_Killer extends Activity {
     private AdView adView;
     private PackageManager pm;
     /**
-     * hh is the 12-hour field.
+     * hh is the 12-hour field, and a its AM/PM marker.
      */
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
     private ArrayList<Installed_App_Data> insatl_app_list;
     private LinearLayout llBattery, llCharge, llMode, llbatttery_Details, llTask_Killer;
     private ImageView imgbtnBattery, imgbtnCharge,
@@ -275,7 +275,7 @@ public class BT_Task_Killer extends Activity {
                     // The own package is skipped here as well. Each kill is wrapped on its own, so
                     // one failing package does not stop the rest.
                     if (flag_kill_data && (!str_processName.equals(PACKAGE_NAME))) {
-                                String str_packageName = insatl_app_list.get(i).getProcessName();
+                                String str_packageName = insatl_app_list.get(i).getPackageName();
                                 try {
                                     activityManager.killBackgroundProcesses(str_packageName);
                                     activityManager.restartPackage(str_packageName);
@@ -457,10 +457,10 @@ public class BT_Task_Killer extends Activity {
         @SuppressLint("NewApi")
         protected ArrayList<Installed_App_Data> doInBackground(String... params) {
             // Every failure is caught, and whatever entries were collected before it are returned.
+            // They go to this task's own list, which onPostExecute puts in the field, so the
+            // handlers act on the list the adapter shows until then.
+            ArrayList<Installed_App_Data> insatl_app_list = new ArrayList<Installed_App_Data>();
             try {
-                // A fresh list replaces the field. The adapter already on the ListView keeps the
-                // previous list until onPostExecute installs a new adapter.
-                insatl_app_list = new ArrayList<Installed_App_Data>();
                 List<ActivityManager.RunningAppProcessInfo> procInfo = new ArrayList<>();
                 // On API 23 and up, packages come from usage stats; on 21 and 22 from the process
                 // library; on 20 and below from getRunningAppProcesses. Every path leaves procInfo
@@ -497,7 +497,7 @@ public class BT_Task_Killer extends Activity {
                 // One fair permit means at most one size query is outstanding at a time. Each
                 // iteration acquires it before asking for sizes, and it is handed back by the
                 // observer or by the catch below. The next iteration's acquire therefore waits
-                // until the previous callback has started.
+                // until the previous callback has finished.
                 final Semaphore codeSizeSemaphore = new Semaphore(1, true);
                 for (int i = 0; i < procInfo.size(); i++) {
                     final Installed_App_Data inst_app_data = new Installed_App_Data();
@@ -546,7 +546,6 @@ public class BT_Task_Killer extends Activity {
                                 // codeSize is an activity field, not a local. It is overwritten by
                                 // each callback before the size text for this row is built.
                                 codeSize = pStats.codeSize;
-                                codeSizeSemaphore.release();
                                 Log.e("codeSize", "" + codeSize);
                                 codeSize = codeSize + pStats.dataSize;
                                 Log.e("dataSize", "" + pStats.dataSize);
@@ -563,6 +562,7 @@ public class BT_Task_Killer extends Activity {
                                     Log.e("dataSize+codeSize", codeSize + " KB");
                                     inst_app_data.setSize(codeSize + " KB");
                                 }
+                                codeSizeSemaphore.release();
                             }
                         });
                     } catch (Exception e1) {
@@ -606,6 +606,8 @@ public class BT_Task_Killer extends Activity {
                         insatl_app_list.add(inst_app_data);
                     }
                 }
+                // The last callback frees the permit once its size and cache are in.
+                codeSizeSemaphore.acquire();
             } catch (Exception e) {
                 Log.e("doInBackground WebserviceCall_get_all_running_apps_main", e.toString());
             }
@@ -614,6 +616,7 @@ public class BT_Task_Killer extends Activity {
 
         @Override
         protected void onPostExecute(ArrayList<Installed_App_Data> result) {
+            insatl_app_list = result;
             // With an empty result, no adapter is set and the buttons keep their previous
             // visibility. The dialog is dismissed in both cases.
             if (insatl_app_list.size() != 0) {
@@ -653,10 +656,10 @@ public class BT_Task_Killer extends Activity {
         @SuppressLint("NewApi")
         protected ArrayList<Installed_App_Data> doInBackground(String... params) {
             // Every failure is caught, and whatever entries were collected before it are returned.
+            // They go to this task's own list, which onPostExecute puts in the field, so the
+            // handlers act on the list the adapter shows until then.
+            ArrayList<Installed_App_Data> insatl_app_list = new ArrayList<Installed_App_Data>();
             try {
-                // A fresh list replaces the field. The adapter already on the ListView keeps the
-                // previous list until onPostExecute installs a new adapter.
-                insatl_app_list = new ArrayList<Installed_App_Data>();
                 List<ActivityManager.RunningAppProcessInfo> procInfo = new ArrayList<>();
                 // On API 23 and up, packages come from usage stats; on 21 and 22 from the process
                 // library; on 20 and below from getRunningAppProcesses. Every path leaves procInfo
@@ -688,7 +691,7 @@ public class BT_Task_Killer extends Activity {
                 // One fair permit means at most one size query is outstanding at a time. Each
                 // iteration acquires it before asking for sizes, and it is handed back by the
                 // observer or by the catch below. The next iteration's acquire therefore waits
-                // until the previous callback has started.
+                // until the previous callback has finished.
                 final Semaphore codeSizeSemaphore = new Semaphore(1, true);
                 for (int i = 0; i < procInfo.size(); i++) {
                     final Installed_App_Data inst_app_data = new Installed_App_Data();
@@ -740,7 +743,6 @@ public class BT_Task_Killer extends Activity {
                                 // reported in the toast.
                                 cacheSize = cacheSize + pStats.cacheSize;
                                 Log.e("cacheSize", "" + cacheSize);
-                                codeSizeSemaphore.release();
                                 Log.e("codeSize", "" + codeSize);
                                 codeSize = codeSize + pStats.dataSize;
                                 Log.e("dataSize", "" + pStats.dataSize);
@@ -757,6 +759,7 @@ public class BT_Task_Killer extends Activity {
                                     Log.e("dataSize+codeSize", codeSize + " KB");
                                     inst_app_data.setSize(codeSize + " KB");
                                 }
+                                codeSizeSemaphore.release();
                             }
                         });
                     } catch (Exception e1) {
@@ -800,6 +803,8 @@ public class BT_Task_Killer extends Activity {
                         insatl_app_list.add(inst_app_data);
                     }
                 }
+                // The last callback frees the permit once its size and cache are in.
+                codeSizeSemaphore.acquire();
             } catch (Exception e) {
                 Log.e("doInBackground WebserviceCall_get_all_running_apps", e.toString());
             }
@@ -808,6 +813,7 @@ public class BT_Task_Killer extends Activity {
 
         @Override
         protected void onPostExecute(ArrayList<Installed_App_Data> result) {
+            insatl_app_list = result;
             // With an empty result, there is no toast and no new adapter. The dialog is dismissed
             // in both cases.
             if (insatl_app_list.size() != 0) {

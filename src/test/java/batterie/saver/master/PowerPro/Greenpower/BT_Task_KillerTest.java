@@ -97,7 +97,7 @@ public class BT_Task_KillerTest {
                     + text(row, R.id.row_txtCodeSize) + (ticked(row) ? " [x]" : " [ ]"));
         }
         assertEquals(List.of("Mail", "Notes"), new ArrayList<>(listed.keySet()));
-        assertTrue(listed.get("Mail"), listed.get("Mail").matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d 5 MB \\[x]"));
+        assertTrue(listed.get("Mail"), listed.get("Mail").matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M 5 MB \\[x]"));
         assertTrue(listed.get("Notes"), listed.get("Notes").endsWith(" 1024 KB [x]"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtKill_Selected).getVisibility());
     }
