@@ -63,7 +63,7 @@ public class BT_Task_Killer extends Activity {
      * hh is the 12-hour field, and a its AM/PM marker.
      */
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
-    private ArrayList<Installed_App_Data> insatl_app_list;
+    private ArrayList<Installed_App_Data> installed_app_list;
     private LinearLayout llBattery, llCharge, llMode, llbatttery_Details, llTask_Killer;
     private ImageView imgbtnBattery, imgbtnCharge,
             imgbtnMode, imgbtnbatttery_Details,
@@ -124,7 +124,7 @@ public class BT_Task_Killer extends Activity {
         pm = getPackageManager();
         try {
             // An analytics failure is only logged and does not stop the screen from loading.
-            ConstantData.set_firebase_analitics(this, "Task Killer Screen", "");
+            ConstantData.set_firebase_analytics(this, "Task Killer Screen", "");
         } catch (Exception e) {
             Log.e("AnalyticsView", e.toString());
         }
@@ -172,7 +172,7 @@ public class BT_Task_Killer extends Activity {
                 ConstantData.infocounter++;
             }
         }
-        insatl_app_list = new ArrayList<Installed_App_Data>();
+        installed_app_list = new ArrayList<Installed_App_Data>();
         lstdata = (ListView) findViewById(R.id.lstdata);
         imgselectAll = (ImageView) findViewById(R.id.imgselectAll);
         txtrunning = (TextView) findViewById(R.id.txtrunning);
@@ -208,8 +208,8 @@ public class BT_Task_Killer extends Activity {
             public void onClick(View v) {
                 // Switching tabs replaces this screen, and the zero transition makes the swap
                 // appear instant.
-                Intent int_charge = new Intent(BT_Task_Killer.this, MainActivity.class);
-                startActivity(int_charge);
+                Intent intent = new Intent(BT_Task_Killer.this, MainActivity.class);
+                startActivity(intent);
                 BT_Task_Killer.this.finish();
                 overridePendingTransition(0, 0);
             }
@@ -217,8 +217,8 @@ public class BT_Task_Killer extends Activity {
         llbatttery_Details.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_charge = new Intent(BT_Task_Killer.this, BT_Details.class);
-                startActivity(int_charge);
+                Intent intent = new Intent(BT_Task_Killer.this, BT_Details.class);
+                startActivity(intent);
                 BT_Task_Killer.this.finish();
                 overridePendingTransition(0, 0);
             }
@@ -226,8 +226,8 @@ public class BT_Task_Killer extends Activity {
         llCharge.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_charge = new Intent(BT_Task_Killer.this, BT_Charge.class);
-                startActivity(int_charge);
+                Intent intent = new Intent(BT_Task_Killer.this, BT_Charge.class);
+                startActivity(intent);
                 BT_Task_Killer.this.finish();
                 overridePendingTransition(0, 0);
             }
@@ -235,8 +235,8 @@ public class BT_Task_Killer extends Activity {
         llMode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_charge = new Intent(BT_Task_Killer.this, BT_Mode_Setting_List.class);
-                startActivity(int_charge);
+                Intent intent = new Intent(BT_Task_Killer.this, BT_Mode_Setting_List.class);
+                startActivity(intent);
                 BT_Task_Killer.this.finish();
                 overridePendingTransition(0, 0);
             }
@@ -249,19 +249,19 @@ public class BT_Task_Killer extends Activity {
                 if (selectAll) {
                     selectAll = false;
                     imgselectAll.setImageResource(R.drawable.tick_off);
-                    for (int i = 0; i < insatl_app_list.size(); i++) {
-                        insatl_app_list.get(i).setFlag_kill(false);
+                    for (int i = 0; i < installed_app_list.size(); i++) {
+                        installed_app_list.get(i).setFlag_kill(false);
                     }
                 } else {
                     selectAll = true;
-                    for (int i = 0; i < insatl_app_list.size(); i++) {
-                        insatl_app_list.get(i).setFlag_kill(true);
+                    for (int i = 0; i < installed_app_list.size(); i++) {
+                        installed_app_list.get(i).setFlag_kill(true);
                     }
                     imgselectAll.setImageResource(R.drawable.tick_on);
                 }
                 // app_adapter exists only after a non-empty list has been shown, so it is notified
                 // only when there are entries.
-                if (insatl_app_list.size() != 0) {
+                if (installed_app_list.size() != 0) {
                     app_adapter.notifyDataSetChanged();
                 }
             }
@@ -269,13 +269,13 @@ public class BT_Task_Killer extends Activity {
         txtKill_Selected.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int i = 0; i < insatl_app_list.size(); i++) {
-                    String str_processName = insatl_app_list.get(i).getProcessName();
-                    boolean flag_kill_data = insatl_app_list.get(i).isFlag_kill();
+                for (int i = 0; i < installed_app_list.size(); i++) {
+                    String str_processName = installed_app_list.get(i).getProcessName();
+                    boolean flag_kill_data = installed_app_list.get(i).isFlag_kill();
                     // The own package is skipped here as well. Each kill is wrapped on its own, so
                     // one failing package does not stop the rest.
                     if (flag_kill_data && (!str_processName.equals(PACKAGE_NAME))) {
-                                String str_packageName = insatl_app_list.get(i).getPackageName();
+                                String str_packageName = installed_app_list.get(i).getPackageName();
                                 try {
                                     activityManager.killBackgroundProcesses(str_packageName);
                                     activityManager.restartPackage(str_packageName);
@@ -459,7 +459,7 @@ public class BT_Task_Killer extends Activity {
             // Every failure is caught, and whatever entries were collected before it are returned.
             // They go to this task's own list, which onPostExecute puts in the field, so the
             // handlers act on the list the adapter shows until then.
-            ArrayList<Installed_App_Data> insatl_app_list = new ArrayList<Installed_App_Data>();
+            ArrayList<Installed_App_Data> installed_app_list = new ArrayList<Installed_App_Data>();
             try {
                 List<ActivityManager.RunningAppProcessInfo> procInfo = new ArrayList<>();
                 // On API 23 and up, packages come from usage stats; on 21 and 22 from the process
@@ -542,7 +542,7 @@ public class BT_Task_Killer extends Activity {
                         Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                         getPackageSizeInfo.invoke(pm, name, new IPackageStatsObserver.Stub() {
                             @Override
-                            public void onGetStatsCompleted(PackageStats pStats, boolean succeedded) throws RemoteException {
+                            public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                                 // codeSize is an activity field, not a local. It is overwritten by
                                 // each callback before the size text for this row is built.
                                 codeSize = pStats.codeSize;
@@ -575,13 +575,13 @@ public class BT_Task_Killer extends Activity {
                     // a package, so its date is "", its label is the process name, and its icon
                     // stays null, which makes the adapter show the default icon.
                     try {
-                        long updaeTime = pm.getPackageInfo(process.processName, 0).lastUpdateTime;
-                        inst_app_data.setUpdateTime(simpleDateFormat.format(updaeTime));
+                        long updateTime = pm.getPackageInfo(process.processName, 0).lastUpdateTime;
+                        inst_app_data.setUpdateTime(simpleDateFormat.format(updateTime));
                     } catch (PackageManager.NameNotFoundException e2) {
                         try {
-                            long updaeTime_install = pm.getPackageInfo(process.processName, 0).firstInstallTime;
-                            inst_app_data.setUpdateTime(simpleDateFormat.format(updaeTime_install));
-                            Log.e("updaeTime_install", simpleDateFormat.format(updaeTime_install));
+                            long installTime = pm.getPackageInfo(process.processName, 0).firstInstallTime;
+                            inst_app_data.setUpdateTime(simpleDateFormat.format(installTime));
+                            Log.e("updaeTime_install", simpleDateFormat.format(installTime));
                         } catch (PackageManager.NameNotFoundException e3) {
                             inst_app_data.setUpdateTime("");
                         }
@@ -603,7 +603,7 @@ public class BT_Task_Killer extends Activity {
                     // entry starts selected, matching the select-all icon set in onPostExecute.
                     if (!name.equals(PACKAGE_NAME)) {
                         inst_app_data.setFlag_kill(true);
-                        insatl_app_list.add(inst_app_data);
+                        installed_app_list.add(inst_app_data);
                     }
                 }
                 // The last callback frees the permit once its size and cache are in.
@@ -611,15 +611,15 @@ public class BT_Task_Killer extends Activity {
             } catch (Exception e) {
                 Log.e("doInBackground WebserviceCall_get_all_running_apps_main", e.toString());
             }
-            return insatl_app_list;
+            return installed_app_list;
         }
 
         @Override
         protected void onPostExecute(ArrayList<Installed_App_Data> result) {
-            insatl_app_list = result;
+            installed_app_list = result;
             // With an empty result, no adapter is set and the buttons keep their previous
             // visibility. The dialog is dismissed in both cases.
-            if (insatl_app_list.size() != 0) {
+            if (installed_app_list.size() != 0) {
                 txtrunning.setVisibility(View.VISIBLE);
                 txtKill_Selected.setVisibility(View.VISIBLE);
                 txtSelect_All.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class BT_Task_Killer extends Activity {
                 txtrunning.setText(getString(R.string.Running) + " " + all_run_app_size);
                 selectAll = true;
                 imgselectAll.setImageResource(R.drawable.tick_on);
-                app_adapter = new App_List_Adapter(BT_Task_Killer.this, insatl_app_list);
+                app_adapter = new App_List_Adapter(BT_Task_Killer.this, installed_app_list);
                 lstdata.setAdapter(app_adapter);
             }
             pDialog_get_all_running_apps_main.dismiss();
@@ -658,7 +658,7 @@ public class BT_Task_Killer extends Activity {
             // Every failure is caught, and whatever entries were collected before it are returned.
             // They go to this task's own list, which onPostExecute puts in the field, so the
             // handlers act on the list the adapter shows until then.
-            ArrayList<Installed_App_Data> insatl_app_list = new ArrayList<Installed_App_Data>();
+            ArrayList<Installed_App_Data> installed_app_list = new ArrayList<Installed_App_Data>();
             try {
                 List<ActivityManager.RunningAppProcessInfo> procInfo = new ArrayList<>();
                 // On API 23 and up, packages come from usage stats; on 21 and 22 from the process
@@ -736,7 +736,7 @@ public class BT_Task_Killer extends Activity {
                         Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                         getPackageSizeInfo.invoke(pm, name, new IPackageStatsObserver.Stub() {
                             @Override
-                            public void onGetStatsCompleted(PackageStats pStats, boolean succeedded) throws RemoteException {
+                            public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                                 codeSize = pStats.codeSize;
                                 // cacheSize is summed over every package of this run. It is zeroed
                                 // by the kill handler before the task starts, and the total is
@@ -772,13 +772,13 @@ public class BT_Task_Killer extends Activity {
                     // a package, so its date is "", its label is the process name, and its icon
                     // stays null, which makes the adapter show the default icon.
                     try {
-                        long updaeTime = pm.getPackageInfo(process.processName, 0).lastUpdateTime;
-                        inst_app_data.setUpdateTime(simpleDateFormat.format(updaeTime));
+                        long updateTime = pm.getPackageInfo(process.processName, 0).lastUpdateTime;
+                        inst_app_data.setUpdateTime(simpleDateFormat.format(updateTime));
                     } catch (PackageManager.NameNotFoundException e2) {
                         try {
-                            long updaeTime_install = pm.getPackageInfo(process.processName, 0).firstInstallTime;
-                            inst_app_data.setUpdateTime(simpleDateFormat.format(updaeTime_install));
-                            Log.e("updaeTime_install", simpleDateFormat.format(updaeTime_install));
+                            long installTime = pm.getPackageInfo(process.processName, 0).firstInstallTime;
+                            inst_app_data.setUpdateTime(simpleDateFormat.format(installTime));
+                            Log.e("updaeTime_install", simpleDateFormat.format(installTime));
                         } catch (PackageManager.NameNotFoundException e3) {
                             inst_app_data.setUpdateTime("");
                         }
@@ -800,7 +800,7 @@ public class BT_Task_Killer extends Activity {
                     // entry starts selected, matching the select-all icon set in onPostExecute.
                     if (!name.equals(PACKAGE_NAME)) {
                         inst_app_data.setFlag_kill(true);
-                        insatl_app_list.add(inst_app_data);
+                        installed_app_list.add(inst_app_data);
                     }
                 }
                 // The last callback frees the permit once its size and cache are in.
@@ -808,15 +808,15 @@ public class BT_Task_Killer extends Activity {
             } catch (Exception e) {
                 Log.e("doInBackground WebserviceCall_get_all_running_apps", e.toString());
             }
-            return insatl_app_list;
+            return installed_app_list;
         }
 
         @Override
         protected void onPostExecute(ArrayList<Installed_App_Data> result) {
-            insatl_app_list = result;
+            installed_app_list = result;
             // With an empty result, there is no toast and no new adapter. The dialog is dismissed
             // in both cases.
-            if (insatl_app_list.size() != 0) {
+            if (installed_app_list.size() != 0) {
                 Toast toast_mesage = Toast.makeText(getApplicationContext(), ConstantData.humanReadableByteCount(cacheSize, true) + " " +
                         getString(R.string.Cache) + " " + getString(R.string.released), Toast.LENGTH_SHORT);
                 toast_mesage.setGravity(Gravity.CENTER, 0, 0);
@@ -830,7 +830,7 @@ public class BT_Task_Killer extends Activity {
                 txtrunning.setText(getString(R.string.Running) + " " + all_run_app_size);
                 selectAll = true;
                 imgselectAll.setImageResource(R.drawable.tick_on);
-                app_adapter = new App_List_Adapter(BT_Task_Killer.this, insatl_app_list);
+                app_adapter = new App_List_Adapter(BT_Task_Killer.this, installed_app_list);
                 lstdata.setAdapter(app_adapter);
             }
             pDialog_get_all_running.dismiss();
@@ -842,21 +842,21 @@ public class BT_Task_Killer extends Activity {
      * Each row shows one entry with a checkbox bound to its kill flag.
      */
     public class App_List_Adapter extends BaseAdapter {
-        private ArrayList<Installed_App_Data> insatl_app_list_adpt;
+        private ArrayList<Installed_App_Data> installed_app_list_adpt;
         private LayoutInflater layoutInflater;
 
         /**
          * The list instance is shared with the activity, so flag changes made there show up after
          * notifyDataSetChanged.
          */
-        public App_List_Adapter(BT_Task_Killer chat_strangerActivity, ArrayList<Installed_App_Data> insatl_app_list) {
-            this.insatl_app_list_adpt = insatl_app_list;
+        public App_List_Adapter(BT_Task_Killer activity, ArrayList<Installed_App_Data> installed_app_list) {
+            this.installed_app_list_adpt = installed_app_list;
             layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return insatl_app_list_adpt.size();
+            return installed_app_list_adpt.size();
         }
 
         /**
@@ -888,17 +888,17 @@ public class BT_Task_Killer extends Activity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.row_txtAppName.setText(insatl_app_list_adpt.get(position).getAppName());
-            holder.row_txtupdateTime.setText(insatl_app_list_adpt.get(position).getUpdateTime());
-            holder.row_txtCodeSize.setText(insatl_app_list_adpt.get(position).getSize());
-            boolean flagvalue_check = insatl_app_list_adpt.get(position).isFlag_kill();
+            holder.row_txtAppName.setText(installed_app_list_adpt.get(position).getAppName());
+            holder.row_txtupdateTime.setText(installed_app_list_adpt.get(position).getUpdateTime());
+            holder.row_txtCodeSize.setText(installed_app_list_adpt.get(position).getSize());
+            boolean flagvalue_check = installed_app_list_adpt.get(position).isFlag_kill();
             if (flagvalue_check) {
                 holder.imgIcon_checkbox.setImageResource(R.drawable.tick_on);
             } else {
                 holder.imgIcon_checkbox.setImageResource(R.drawable.tick_off);
             }
-            if (insatl_app_list_adpt.get(position).getApp_icon() != null) {
-                holder.row_imgIcon.setImageDrawable(insatl_app_list_adpt.get(position).getApp_icon());
+            if (installed_app_list_adpt.get(position).getApp_icon() != null) {
+                holder.row_imgIcon.setImageDrawable(installed_app_list_adpt.get(position).getApp_icon());
             } else {
                 holder.row_imgIcon.setImageResource(R.drawable.android_icon);
             }
@@ -909,12 +909,12 @@ public class BT_Task_Killer extends Activity {
             holder.llitem_task.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean flagvalue_check = insatl_app_list_adpt.get(position).isFlag_kill();
+                    boolean flagvalue_check = installed_app_list_adpt.get(position).isFlag_kill();
                     if (flagvalue_check) {
                         holderForClick.imgIcon_checkbox.setImageResource(R.drawable.tick_off);
-                        insatl_app_list_adpt.get(position).setFlag_kill(false);
+                        installed_app_list_adpt.get(position).setFlag_kill(false);
                     } else {
-                        insatl_app_list_adpt.get(position).setFlag_kill(true);
+                        installed_app_list_adpt.get(position).setFlag_kill(true);
                         holderForClick.imgIcon_checkbox.setImageResource(R.drawable.tick_on);
                     }
                 }

@@ -19,7 +19,7 @@ public class ConstantData {
     public static final String Admob_INTERSTITIAL_UNIT_ID = "ca-app-pub-3940256099942544/1033173712";
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
 
-    public static void set_firebase_analitics(Activity activity, String screenName, String screenClass) {
+    public static void set_firebase_analytics(Activity activity, String screenName, String screenClass) {
         FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, screenName, screenClass);
     }
 
