@@ -355,8 +355,7 @@ public class BT_Task_Killer extends Activity {
     }
 
     private UsageStatsManager getUsageStatsManager(Context context) {
-        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        return usm;
+        return (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
     }
 
     /**
@@ -425,8 +424,6 @@ public class BT_Task_Killer extends Activity {
                     Log.e(TAG, e.toString());
                 }
             }
-            if (runningTask.isEmpty()) {
-            }
         }
         return procInfo_list;
     }
@@ -434,7 +431,7 @@ public class BT_Task_Killer extends Activity {
     private boolean isSystemPackage(PackageInfo pkgInfo) {
         // A package is treated as a system package when FLAG_SYSTEM is set in its application
         // flags.
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
@@ -465,7 +462,7 @@ public class BT_Task_Killer extends Activity {
                 // On API 23 and up, packages come from usage stats; on 21 and 22 from the process
                 // library; on 20 and below from getRunningAppProcesses. Every path leaves procInfo
                 // as an empty list rather than null when its call throws.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     procInfo = getUsageStatsList(BT_Task_Killer.this);
                     // An empty usage list is taken to mean usage access is not granted.
                     // open_setting limits opening the settings screen to once per activity
@@ -479,7 +476,7 @@ public class BT_Task_Killer extends Activity {
                         }
                     }
                     Log.e("usageStatsList.size()", "" + procInfo.size());
-                } else if (Build.VERSION.SDK_INT > 20) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     try {
                         procInfo = AndroidProcesses.getRunningAppProcessInfo(BT_Task_Killer.this);
                     } catch (Exception e) {
@@ -595,7 +592,7 @@ public class BT_Task_Killer extends Activity {
                         Log.e("LABEL", e.toString());
                     }
                     try {
-                        Drawable icon = (Drawable) pm.getApplicationIcon(process.processName);
+                        Drawable icon = pm.getApplicationIcon(process.processName);
                         inst_app_data.setApp_icon(icon);
                     } catch (PackageManager.NameNotFoundException e) {
                     }
@@ -664,7 +661,7 @@ public class BT_Task_Killer extends Activity {
                 // On API 23 and up, packages come from usage stats; on 21 and 22 from the process
                 // library; on 20 and below from getRunningAppProcesses. Every path leaves procInfo
                 // as an empty list rather than null when its call throws.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     procInfo = getUsageStatsList(BT_Task_Killer.this);
                     // Unlike the onResume task, this one opens the usage access screen on every
                     // empty result.
@@ -673,7 +670,7 @@ public class BT_Task_Killer extends Activity {
                         startActivity(intent);
                     }
                     Log.e("usageStatsList.size()", "" + procInfo.size());
-                } else if (Build.VERSION.SDK_INT > 20) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     try {
                         procInfo = AndroidProcesses.getRunningAppProcessInfo(BT_Task_Killer.this);
                     } catch (Exception e) {
@@ -792,7 +789,7 @@ public class BT_Task_Killer extends Activity {
                         Log.e("LABEL", e.toString());
                     }
                     try {
-                        Drawable icon = (Drawable) pm.getApplicationIcon(process.processName);
+                        Drawable icon = pm.getApplicationIcon(process.processName);
                         inst_app_data.setApp_icon(icon);
                     } catch (PackageManager.NameNotFoundException e) {
                     }
@@ -905,17 +902,16 @@ public class BT_Task_Killer extends Activity {
             // A row tap flips its flag and redraws its own checkbox directly, with no full
             // refresh. The listener is rebound on every getView, so a recycled row always acts on
             // its current position.
-            final ViewHolder holderForClick = holder;
             holder.llitem_task.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     boolean flagvalue_check = installed_app_list_adpt.get(position).isFlag_kill();
                     if (flagvalue_check) {
-                        holderForClick.imgIcon_checkbox.setImageResource(R.drawable.tick_off);
+                        holder.imgIcon_checkbox.setImageResource(R.drawable.tick_off);
                         installed_app_list_adpt.get(position).setFlag_kill(false);
                     } else {
                         installed_app_list_adpt.get(position).setFlag_kill(true);
-                        holderForClick.imgIcon_checkbox.setImageResource(R.drawable.tick_on);
+                        holder.imgIcon_checkbox.setImageResource(R.drawable.tick_on);
                     }
                 }
             });
