@@ -48,10 +48,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.SortedMap;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.TreeMap;
 import java.util.concurrent.Semaphore;
 
 @SuppressLint("SimpleDateFormat")
@@ -408,11 +406,7 @@ public class BT_Task_Killer extends Activity {
         Log.e(TAG, "Range end:" + ConstantData.dateFormat.format(endTime));
         List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY, startTime, endTime);
         if (usageStatsList != null) {
-            // Keyed by lastTimeUsed, so two packages with the same timestamp keep only the later
-            // one in this map. The returned list is built independently and keeps both.
-            SortedMap<Long, UsageStats> runningTask = new TreeMap<>();
             for (UsageStats usageStats : usageStatsList) {
-                runningTask.put(usageStats.getLastTimeUsed(), usageStats);
                 try {
                     ActivityManager.RunningAppProcessInfo procInfo = new ActivityManager.RunningAppProcessInfo();
                     String str_package = usageStats.getPackageName();
